@@ -1,0 +1,6 @@
+package de.renvilio.wetterapppro.domain.model
+
+/**
+ * Stored in WeatherSettings.temperatureUnit, which defaults to CELSIUS.
+ */
+enum class TempUnit { CELSIUS, FAHRENHEIT }

@@ -1,0 +1,39 @@
+package de.renvilio.wetterapppro.ui.daily
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import de.renvilio.wetterapppro.data.repository.WeatherRepository
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class DailyViewModel @Inject constructor(
+    private val weatherRepo: WeatherRepository
+) : ViewModel() {
+
+    /**
+     * Starts as Loading so observers have a state before load finishes.
+     */
+    private val _state = MutableStateFlow<DailyUiState>(DailyUiState.Loading)
+    val state: StateFlow<DailyUiState> = _state
+
+    fun load(locationId: Long?) {
+        // Each call starts a new coroutine; when calls overlap, whichever finishes last sets the
+        // state.
+        viewModelScope.launch {
+            try {
+                val result = weatherRepo.loadWeather(locationId)
+                // fromCache only picks Cached or Success; the daily list is passed through
+                // unchanged.
+                _state.value = if (result.fromCache)
+                    DailyUiState.Cached(result.daily)
+                else
+                    DailyUiState.Success(result.daily)
+            } catch (e: Exception) {
+                // Every exception collapses into one generic message; its details are dropped.
+                _state.value = DailyUiState.Error("Fehler")
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package de.renvilio.wetterapppro.ui.hourly
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import de.renvilio.wetterapppro.domain.model.HourlyForecast
+
+@Composable
+fun HourlyScreen(viewModel: HourlyViewModel = hiltViewModel(), locationId: Long? = null) {
+    val state by viewModel.state.collectAsState()
+
+    // Keyed on locationId, so load runs on first composition and again whenever the id changes,
+    // including null.
+    LaunchedEffect(locationId) { viewModel.load(locationId) }
+
+    Column(modifier = Modifier.padding(8.dp)) {
+        // Binding to s gives a stable value the branches can smart-cast; the delegated state
+        // property cannot be smart-cast.
+        when (val s = state) {
+            is HourlyUiState.Loading -> Text("Lade Stunden-Vorhersage...")
+            is HourlyUiState.Error -> Text("Fehler: ${s.message}")
+            is HourlyUiState.Success -> HourlyList(s.hourly, false)
+            is HourlyUiState.Cached -> HourlyList(s.hourly, true)
+        }
+    }
+}
+
+@Composable
+private fun HourlyList(list: List<HourlyForecast>, cached: Boolean) {
+    LazyRow {
+        // An empty list renders an empty row.
+        items(list.size) { index ->
+            HourlyItem(list, index)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package de.renvilio.wetterapppro.ui.locations
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import de.renvilio.wetterapppro.data.local.dao.LocationDao
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class LocationsViewModel @Inject constructor(
+    private val dao: LocationDao
+) : ViewModel() {
+
+    private val _state = MutableStateFlow<LocationsUiState>(LocationsUiState.Loading)
+    val state: StateFlow<LocationsUiState> = _state
+
+    /**
+     * Runs once on creation, so state leaves Loading without any call from the UI.
+     */
+    init { refresh() }
+
+    fun refresh() {
+        viewModelScope.launch {
+            try {
+                _state.value = LocationsUiState.Success(emptyList())
+            } catch (e: Exception) {
+                // Falls back to a fixed text when the exception has no message.
+                _state.value = LocationsUiState.Error(e.message ?: "Unbekannt")
+            }
+        }
+    }
+}
