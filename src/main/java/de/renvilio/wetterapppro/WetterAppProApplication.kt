@@ -19,8 +19,8 @@ import javax.inject.Inject
 
 import org.maplibre.android.MapLibre
 
-@HiltAndroidApp
-class WetterAppProApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class WetterAppProApplication : Hilt_WetterAppProApplication(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory

@@ -2,6 +2,7 @@ package de.renvilio.wetterapppro.background
 
 import android.content.Context
 
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
@@ -15,6 +16,7 @@ import de.renvilio.wetterapppro.widget.updateWeatherWidgets
 
 // Hintergrund-Worker: aktualisiert periodisch die Widget-Daten.
 // Wird via Hilt per HiltWorkerFactory instanziiert (WetterAppProApplication).
+@HiltWorker
 class WeatherUpdateWorker @AssistedInject constructor(
     @Assisted ctx: Context,
     @Assisted params: WorkerParameters,
@@ -32,13 +34,13 @@ class WeatherUpdateWorker @AssistedInject constructor(
             // Ohne Gerätestandort werden die Standardwerte des Repositorys verwendet.
             val weatherResult =
                 if (loc != null) weatherRepo.loadWeather(
-                    location = null,
-                    latitude = loc.latitude,
-                    longitude = loc.longitude,
+                    locationId = null,
+                    lat = loc.latitude,
+                    lon = loc.longitude,
                     locationName = loc.locationName,
                     country = loc.country,
                 )
-                else weatherRepo.loadWeather(location = null)
+                else weatherRepo.loadWeather(locationId = null)
 
             // The result is stored before the widgets are refreshed, so the refresh happens after
             // the new data is in place.

@@ -2,6 +2,8 @@ package de.renvilio.wetterapppro.di
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import de.renvilio.wetterapppro.data.local.WetterDatabase
 import de.renvilio.wetterapppro.data.remote.AirQualityApi
 import de.renvilio.wetterapppro.data.remote.GeocodingApi
@@ -13,6 +15,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 object RepositoryModule {
 
     /**

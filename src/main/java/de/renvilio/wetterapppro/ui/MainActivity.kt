@@ -8,8 +8,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Hilt annotation required so this activity can receive injected dependencies.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

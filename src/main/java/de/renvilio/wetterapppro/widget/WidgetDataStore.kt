@@ -64,20 +64,20 @@ object WidgetDataStore {
         // Each field has a placeholder so the widget can render before any save. The elvis repeats
         // the default because getString is typed nullable.
         return WidgetWeatherData(
-            locationName = prefs.getString("location", "Wolfsburg") ?: "Wolfsburg",
+            location = prefs.getString("location", "Wolfsburg") ?: "Wolfsburg",
             temperature = prefs.getString("temperature", "–°") ?: "–°",
             feelsLike = prefs.getString("feels_like", "–°") ?: "–°",
-            windSpeed = prefs.getString("wind", "– m/s") ?: "– m/s",
+            wind = prefs.getString("wind", "– m/s") ?: "– m/s",
             description = prefs.getString("description", "Wetterdaten werden geladen")
                 ?: "Wetterdaten werden geladen",
-            iconResource = prefs.getInt("icon", R.drawable.sonne_wolke),
-            backgroundResource = prefs.getInt("background", R.drawable.weather_day_cloudy),
+            icon = prefs.getInt("icon", R.drawable.sonne_wolke),
+            background = prefs.getInt("background", R.drawable.weather_day_cloudy),
             high = prefs.getString("high", "–") ?: "–",
             low = prefs.getString("low", "–") ?: "–",
             sunrise = prefs.getString("sunrise", "–") ?: "–",
             sunset = prefs.getString("sunset", "–") ?: "–",
             timezone = prefs.getString("timezone", "Europe/Berlin") ?: "Europe/Berlin",
-            forecast = (0 until forecastCount).map { index ->
+            forecasts = (0 until forecastCount).map { index ->
                 WidgetForecastData(
                     date = prefs.getString("forecast_${index}_date", "").orEmpty(),
                     icon = prefs.getInt("forecast_${index}_icon", R.drawable.sonne_wolke),

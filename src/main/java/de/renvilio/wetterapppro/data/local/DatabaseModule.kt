@@ -8,6 +8,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import de.renvilio.wetterapppro.data.local.dao.CachedWeatherDao
@@ -17,6 +19,7 @@ import de.renvilio.wetterapppro.data.local.dao.WarningDao
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object DatabaseModule {
 
     // Migration von Schema‑Version 1 auf 2.

@@ -6,12 +6,15 @@ import androidx.room.RoomDatabase
 import de.renvilio.wetterapppro.data.local.dao.CachedWeatherDao
 import de.renvilio.wetterapppro.data.local.dao.LocationDao
 import de.renvilio.wetterapppro.data.local.dao.WarningDao
+import de.renvilio.wetterapppro.data.local.entity.CachedWeatherEntity
+import de.renvilio.wetterapppro.data.local.entity.LocationEntity
+import de.renvilio.wetterapppro.data.local.entity.WarningEntity
 
 /**
  * Version 2 must match the end version of migration1To2. A higher version needs another migration.
  */
 @Database(
-    entities = [SavedLocationEntity::class, CachedWeatherEntity::class, StoredWarningEntity::class],
+    entities = [LocationEntity::class, CachedWeatherEntity::class, WarningEntity::class],
     version = 2,
     exportSchema = false,
 )

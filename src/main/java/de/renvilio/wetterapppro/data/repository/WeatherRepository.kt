@@ -45,7 +45,7 @@ class WeatherRepository @Inject constructor(
             LocationSearchResult(
                 latitude = first.latitude,
                 longitude = first.longitude,
-                name = first.name,
+                locationName = first.name,
                 country = first.country,
                 timezone = first.timezone
             )
@@ -87,7 +87,7 @@ class WeatherRepository @Inject constructor(
             // declares.
             cachedDao.insert(
                 CachedWeatherEntity(
-                    locationId = key,
+                    locationKey = key,
                     locationName = name,
                     country = location.country,
                     latitude = location.latitude,
@@ -97,7 +97,7 @@ class WeatherRepository @Inject constructor(
                     timestamp = System.currentTimeMillis()
                 )
             )
-            return WeatherResult(current = current, hourly = hourly, daily = daily)
+            return WeatherResult(weather = current, hourly = hourly, daily = daily)
         } catch (_: Exception) {
             // fall through to cache
         }
@@ -110,12 +110,12 @@ class WeatherRepository @Inject constructor(
             val current = dto.current?.let { parseCurrent(it, dto, cached.locationName, cached.country, cached.timestamp) }
             val hourly = parseHourly(dto.hourly)
             val daily = parseDaily(dto.daily, dto.hourly)
-            return WeatherResult(current = current, hourly = hourly, daily = daily, isFromCache = true)
+            return WeatherResult(weather = current, hourly = hourly, daily = daily, fromCache = true)
         }
 
         // With neither network nor cache, an empty result is returned, still flagged as from
         // cache.
-        return WeatherResult(current = null, hourly = emptyList(), daily = emptyList(), isFromCache = true)
+        return WeatherResult(weather = null, hourly = emptyList(), daily = emptyList(), fromCache = true)
     }
 
     private fun parseCurrent(
@@ -126,7 +126,7 @@ class WeatherRepository @Inject constructor(
         timestamp: Long = System.currentTimeMillis()
     ): CurrentWeather {
         return CurrentWeather(
-            id = 0L,
+            locationId = 0L,
             locationName = if (country != null) "$locationName, $country" else locationName,
             country = country,
             latitude = response.latitude,
@@ -161,10 +161,10 @@ class WeatherRepository @Inject constructor(
                         temperature = dto.temperature_2m.getOrNull(i) ?: 0.0,
                         weatherCode = code,
                         weatherDescription = WeatherCodeMapper.description(code),
-                        precipitationProbability = dto.precipitation_probability?.getOrNull(i),
-                        precipitation = dto.precipitation?.getOrNull(i),
+                        precipitation = dto.precipitation_probability?.getOrNull(i),
+                        precipitationMm = dto.precipitation?.getOrNull(i),
                         windSpeed = dto.windspeed_10m?.getOrNull(i) ?: 0.0,
-                        windGusts = dto.windgusts_10m?.getOrNull(i)
+                        windGust = dto.windgusts_10m?.getOrNull(i)
                     )
                 )
             }
@@ -200,12 +200,12 @@ class WeatherRepository @Inject constructor(
                 val dayCode = representativeDayCode(dayCodes, fallbackCode)
                 add(
                     DailyForecast(
-                        date = daily.time[i],
-                        maxTemperature = daily.temperature_2m_max.getOrNull(i) ?: 0.0,
-                        minTemperature = daily.temperature_2m_min.getOrNull(i) ?: 0.0,
+                        time = daily.time[i],
+                        maxTemp = daily.temperature_2m_max.getOrNull(i) ?: 0.0,
+                        minTemp = daily.temperature_2m_min.getOrNull(i) ?: 0.0,
                         weatherCode = dayCode,
                         weatherDescription = WeatherCodeMapper.description(dayCode),
-                        precipitationProbability = daily.precipitation_probability_max?.getOrNull(i),
+                        precipitation = daily.precipitation_probability_max?.getOrNull(i),
                         windSpeed = daily.windspeed_10m_max?.getOrNull(i) ?: 0.0,
                         sunrise = daily.sunrise?.getOrNull(i),
                         sunset = daily.sunset?.getOrNull(i)
@@ -262,10 +262,10 @@ class WeatherRepository @Inject constructor(
             val idx = closestTimeIndex(dto.time, timezone, System.currentTimeMillis())
             if (idx < 0) return null
             AirQualityData(
-                europeanAqi = dto.european_aqi?.getOrNull(idx) ?: return null,
+                aqi = dto.european_aqi?.getOrNull(idx) ?: return null,
                 pm25 = dto.pm2_5?.getOrNull(idx),
                 pm10 = dto.pm10?.getOrNull(idx),
-                nitrogenDioxide = dto.nitrogen_dioxide?.getOrNull(idx)
+                no2 = dto.nitrogen_dioxide?.getOrNull(idx)
             )
         } catch (_: Exception) {
             null

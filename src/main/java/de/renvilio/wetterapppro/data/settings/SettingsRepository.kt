@@ -62,13 +62,13 @@ class SettingsRepository(context: Context) {
         WeatherSettings(
             defaultLocationId = locId,
             useCurrentLocation = useCurrentLoc,
-            tempUnit = tUnit,
+            temperatureUnit = tUnit,
             windUnit = wUnit,
             pressureUnit = pUnit,
             updateIntervalMinutes = updateInterval,
             backgroundUpdates = bgUpdates,
-            enabledNotifications = setOf(WarningType.STORM, WarningType.RAIN, WarningType.SNOW),
-            use24Hour = time24h,
+            warningTypes = setOf(WarningType.STORM, WarningType.RAIN, WarningType.SNOW),
+            timeFormat24h = time24h,
             widgetTransparency = widgetTrans,
         )
     }

@@ -1,6 +1,9 @@
 package de.renvilio.wetterapppro.ui.daily
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -13,9 +16,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.renvilio.wetterapppro.domain.model.DailyForecast
+import de.renvilio.wetterapppro.util.WeatherCodeMapper
+import java.util.Locale
 
 @Composable
 fun DailyScreen(
@@ -63,4 +69,19 @@ private fun DailyList(list: List<DailyForecast>, cached: Boolean) {
     }
 
     LazyColumn(content = content)
+}
+
+// Ein Tag: Datum, Symbol, Beschreibung, Höchst-/Tiefstwert, Niederschlag und Wind.
+@Composable
+private fun dailyListItem(list: List<DailyForecast>, idx: Int) {
+    val day = list[idx]
+    Row(modifier = Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(day.time, modifier = Modifier.padding(end = 8.dp))
+        Image(painterResource(WeatherCodeMapper.iconResource(day.weatherCode)), day.weatherDescription, Modifier.size(32.dp))
+        Column(modifier = Modifier.padding(start = 8.dp)) {
+            Text(day.weatherDescription)
+            Text(String.format(Locale.GERMANY, "%.0f° / %.0f° · %.0f %% · %.1f m/s",
+                day.maxTemp, day.minTemp, day.precipitation ?: 0.0, day.windSpeed))
+        }
+    }
 }

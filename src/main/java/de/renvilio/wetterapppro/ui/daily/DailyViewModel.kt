@@ -3,11 +3,13 @@ package de.renvilio.wetterapppro.ui.daily
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class DailyViewModel @Inject constructor(
     private val weatherRepo: WeatherRepository
 ) : ViewModel() {

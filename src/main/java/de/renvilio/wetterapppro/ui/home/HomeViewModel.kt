@@ -9,6 +9,7 @@ import de.renvilio.wetterapppro.data.repository.AirQualityData
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
 import de.renvilio.wetterapppro.widget.WidgetDataStore
 import de.renvilio.wetterapppro.widget.updateWeatherWidgets
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 // weatherRepo: liest Wetterdaten
 // locationProvider: liest GPS-Standort
 // context: brauchen wir um Widgets zu aktualisieren
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val weatherRepo: WeatherRepository,
     private val locationProvider: CurrentLocationProvider,
@@ -139,10 +141,10 @@ class HomeViewModel @Inject constructor(
                 // Wetter für die gefundenen Koordinaten laden
                 val result = weatherRepo.loadWeather(
                     locationId = 0,
-                    customLat = geo.latitude,
-                    customLon = geo.longitude,
-                    customName = geo.locationName,
-                    customCountry = geo.country
+                    lat = geo.latitude,
+                    lon = geo.longitude,
+                    locationName = geo.locationName,
+                    country = geo.country
                 )
                 _state.value = if (result.fromCache) HomeUiState.Cached(result)
                                else HomeUiState.Success(result)

@@ -1,6 +1,8 @@
 package de.renvilio.wetterapppro.ui.hourly
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.Text
@@ -9,9 +11,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.renvilio.wetterapppro.domain.model.HourlyForecast
+import de.renvilio.wetterapppro.util.WeatherCodeMapper
+import java.util.Locale
 
 @Composable
 fun HourlyScreen(viewModel: HourlyViewModel = hiltViewModel(), locationId: Long? = null) {
@@ -40,5 +45,19 @@ private fun HourlyList(list: List<HourlyForecast>, cached: Boolean) {
         items(list.size) { index ->
             HourlyItem(list, index)
         }
+    }
+}
+
+// Eine Stunde: Uhrzeit, Temperatur, Symbol, Beschreibung, Niederschlag und Wind.
+@Composable
+private fun HourlyItem(list: List<HourlyForecast>, index: Int) {
+    val hour = list[index]
+    Column(modifier = Modifier.padding(8.dp)) {
+        Text(hour.time.takeLast(5))
+        Text(String.format(Locale.GERMANY, "%.0f°", hour.temperature))
+        Image(painterResource(WeatherCodeMapper.iconResource(hour.weatherCode)), hour.weatherDescription, Modifier.size(32.dp))
+        Text(hour.weatherDescription)
+        Text(String.format(Locale.GERMANY, "%.0f %% · %.1f mm", hour.precipitation ?: 0.0, hour.precipitationMm ?: 0.0))
+        Text(String.format(Locale.GERMANY, "%.1f m/s", hour.windSpeed))
     }
 }

@@ -3,11 +3,13 @@ package de.renvilio.wetterapppro.ui.locations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.renvilio.wetterapppro.data.local.dao.LocationDao
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LocationsViewModel @Inject constructor(
     private val dao: LocationDao
 ) : ViewModel() {

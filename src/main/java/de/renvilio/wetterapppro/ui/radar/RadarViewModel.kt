@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.renvilio.wetterapppro.data.remote.dto.RainViewerResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +18,7 @@ import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+@HiltViewModel
 class RadarViewModel @Inject constructor(
     private val client: OkHttpClient,
     private val json: Json
@@ -95,7 +97,7 @@ class RadarViewModel @Inject constructor(
                 _state.value =
                     if (frames.isEmpty()) RadarUiState(isLoading = false, error = "Derzeit sind keine Radarframes verfügbar.")
                     else RadarUiState(
-                        isLoading = false, host = response.host, minutes = frames,
+                        isLoading = false, host = response.host, frames = frames,
                         selectedMinute = 0, isPlaying = true
                     )
             }.onFailure {
