@@ -1,0 +1,42 @@
+package de.renvilio.wetterapppro
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import de.renvilio.wetterapppro.data.repository.WeatherRepository
+import de.renvilio.wetterapppro.ui.MainActivity
+import de.renvilio.wetterapppro.ui.hourly.HourlyViewModel
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.StandInServer
+
+/** MainActivity from the manifest, with the stand-in servers answering. */
+fun startApp(): MainActivity {
+    StandInServer.start()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** A view model as the activity's Hilt graph makes it. */
+inline fun <reified T : ViewModel> ComponentActivity.hiltViewModel(): T = ViewModelProvider(this)[T::class.java]
+
+/** The graph's WeatherRepository, read from a view model that Hilt built. */
+fun ComponentActivity.weatherRepository(): WeatherRepository =
+    HourlyViewModel::class.java.getDeclaredField("weatherRepo").apply { isAccessible = true }
+        .get(hiltViewModel<HourlyViewModel>()) as WeatherRepository
+
+/** Runs the main looper until the condition holds, while network and database threads work. */
+fun awaitMain(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in time" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** Makes the named stand-in hosts answer 503 while block runs. */
+fun <T> failing(vararg hosts: String, block: () -> T): T {
+    System.setProperty("standin.fail", hosts.joinToString(","))
+    try { return block() } finally { System.clearProperty("standin.fail") }
+}
