@@ -2,6 +2,10 @@ package de.renvilio.wetterapppro
 
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
@@ -15,6 +19,14 @@ import stubs.StandInServer
 fun startApp(): MainActivity {
     StandInServer.start()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Launches MainActivity as the launcher icon does and hands it to the caller. */
+fun launchApp(): MainActivity {
+    StandInServer.start()
+    var activity: MainActivity? = null
+    ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    return activity!!
 }
 
 /** A view model as the activity's Hilt graph makes it. */
@@ -39,4 +51,18 @@ fun awaitMain(timeoutMs: Long = 20_000, condition: () -> Boolean) {
 fun <T> failing(vararg hosts: String, block: () -> T): T {
     System.setProperty("standin.fail", hosts.joinToString(","))
     try { return block() } finally { System.clearProperty("standin.fail") }
+}
+
+/** Answers the location permission request that home made, as the system's dialog would. */
+@Suppress("DEPRECATION")
+fun ComponentActivity.answerLocationPermission(granted: Boolean) {
+    val request = shadowOf(this).lastRequestedPermission ?: error("no permission was requested")
+    onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
+}
+
+/** Waits until a node shows the text, then returns it. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    return onAllNodesWithText(text, substring)[0]
 }

@@ -3,6 +3,7 @@ package de.renvilio.wetterapppro.ui.locations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.renvilio.wetterapppro.data.local.dao.LocationDao
+import de.renvilio.wetterapppro.domain.model.WeatherLocation
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +26,10 @@ class LocationsViewModel @Inject constructor(
     fun refresh() {
         viewModelScope.launch {
             try {
-                _state.value = LocationsUiState.Success(emptyList())
+                // Saved places in their sort order, copied field for field.
+                _state.value = LocationsUiState.Success(dao.getAll().map {
+                    WeatherLocation(it.id, it.name, it.latitude, it.longitude, it.isDefault, it.orderIndex)
+                })
             } catch (e: Exception) {
                 // Falls back to a fixed text when the exception has no message.
                 _state.value = LocationsUiState.Error(e.message ?: "Unbekannt")
