@@ -37,12 +37,15 @@ fun ComponentActivity.weatherRepository(): WeatherRepository =
     HourlyViewModel::class.java.getDeclaredField("weatherRepo").apply { isAccessible = true }
         .get(hiltViewModel<HourlyViewModel>()) as WeatherRepository
 
-/** Runs the main looper until the condition holds, while network and database threads work. */
-fun awaitMain(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+/**
+ * Runs the main looper until the condition holds, while network and database threads work; with a
+ * step, the main looper's clock also moves on by that many milliseconds each round.
+ */
+fun awaitMain(timeoutMs: Long = 20_000, stepMs: Long = 0, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in time" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs))
         Thread.sleep(20)
     }
 }

@@ -1,7 +1,13 @@
 package de.renvilio.wetterapppro.widget
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -26,7 +32,15 @@ import androidx.glance.unit.ColorProvider
  */
 @Composable
 fun WeatherWidgetContent() {
-    val data = WidgetDataStore.read(LocalContext.current)
+    val context = LocalContext.current
+    var data by remember { mutableStateOf(WidgetDataStore.read(context)) }
+    // A running widget session recomposes only when state changes, so each save is read anew.
+    DisposableEffect(context) {
+        val prefs = context.getSharedPreferences(WidgetDataStore.NAME, Context.MODE_PRIVATE)
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> data = WidgetDataStore.read(context) }
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+        onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
     val white = TextStyle(color = ColorProvider(Color.White))
     Column(modifier = GlanceModifier.fillMaxSize().background(ImageProvider(data.background)).padding(12.dp)) {
         Text(data.location, style = white.copy(fontWeight = FontWeight.Bold))

@@ -8,7 +8,7 @@ import de.renvilio.wetterapppro.util.WeatherCodeMapper
 import java.util.Locale
 
 object WidgetDataStore {
-    private const val NAME = "weather_widget"
+    internal const val NAME = "weather_widget"
     private const val FORECAST_COUNT = 7
 
     /**
