@@ -3,7 +3,26 @@ package de.renvilio.wetterapppro
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import de.renvilio.wetterapppro.ui.radar.LiveRadarScreenV2Lambda10
+import java.time.Duration
+import java.time.LocalTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -116,5 +135,48 @@ class ScreensTest {
         activity.onBackPressedDispatcher.onBackPressed()
         click("Warnungen")
         compose.awaitText("Wetterwarnungen")
+    }
+
+    private fun radarTime() = compose.awaitText("Radar ", substring = true)
+        .fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+
+    private fun tick(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        compose.waitForIdle()
+    }
+
+    private fun findMapView(view: View): MapView? = view as? MapView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findMapView(group.getChildAt(it)) } }
+
+    @Test
+    fun mapRouteShowsTheLiveRadarWithItsControls() {
+        val activity = home()
+        click("Karte")
+        compose.awaitText("Wetterkarte")
+        val start = radarTime()
+        assertTrue(findMapView(activity.window.decorView) != null)
+
+        tick(1)
+        val next = radarTime()
+        assertNotEquals(start, next)
+        compose.onNodeWithContentDescription("Wiedergabe").performClick()
+        tick(3)
+        assertEquals(next, radarTime())
+
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(30f) }
+        tick(3)
+        assertEquals(LocalTime.parse(start.removePrefix("Radar ")).plusMinutes(30).toString(), radarTime().removePrefix("Radar "))
+    }
+
+    @Test
+    fun restartLambdaRunsTheRadarInTheGivenComposer() {
+        val activity = launchApp()
+        activity.setContent {
+            LiveRadarScreenV2Lambda10(Modifier, 48.1, 11.6, false, "", "https://example.invalid/{apiKey}.json", 5f, false,
+                { _: MapView -> }, { _: MapLibreMap -> }, { _: Throwable -> }, 0, 0).invoke(currentComposer, 0)
+        }
+        radarTime()
+        assertTrue(findMapView(activity.window.decorView) != null)
     }
 }

@@ -2,11 +2,14 @@
 
 package de.renvilio.wetterapppro.ui
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -14,9 +17,12 @@ import androidx.navigation.compose.rememberNavController
 import de.renvilio.wetterapppro.navigation.Routes
 import de.renvilio.wetterapppro.ui.daily.DailyScreen
 import de.renvilio.wetterapppro.ui.home.HomeScreen
+import de.renvilio.wetterapppro.ui.home.HomeUiState
+import de.renvilio.wetterapppro.ui.home.HomeViewModel
 import de.renvilio.wetterapppro.ui.hourly.HourlyScreen
 import de.renvilio.wetterapppro.ui.locations.LocationsScreen
 import de.renvilio.wetterapppro.ui.map.MapScreen
+import de.renvilio.wetterapppro.ui.radar.LiveRadarScreenV2
 import de.renvilio.wetterapppro.ui.settings.SettingsScreen
 import de.renvilio.wetterapppro.ui.theme.WetterAppProTheme
 import de.renvilio.wetterapppro.ui.warnings.WarningsScreen
@@ -43,7 +49,15 @@ fun WetterAppProApp() {
             }
             composable(Routes.HOURLY) { HourlyScreen(locationId = it.locationId()) }
             composable(Routes.DAILY) { DailyScreen(locationId = it.locationId()) }
-            composable(Routes.MAP) { MapScreen() }
+            composable(Routes.MAP) {
+                // Centred on the place whose weather home shows.
+                val home by hiltViewModel<HomeViewModel>(navController.getBackStackEntry(Routes.HOME)).state.collectAsState()
+                val weather = (home as? HomeUiState.Success)?.result?.weather ?: (home as? HomeUiState.Cached)?.result?.weather
+                Column {
+                    MapScreen()
+                    LiveRadarScreenV2(latitude = weather?.latitude ?: 52.4333, longitude = weather?.longitude ?: 10.7833)
+                }
+            }
             composable(Routes.WARNINGS) { WarningsScreen() }
             composable(Routes.LOCATIONS) {
                 LocationsScreen(onSelect = { id ->

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 
-private class LiveRadarPlayPauseIcon(
+internal class LiveRadarPlayPauseIcon(
     private val radar: State<RadarUiState>,
 ) {
     @Composable

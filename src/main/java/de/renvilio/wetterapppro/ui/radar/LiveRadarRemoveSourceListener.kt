@@ -3,7 +3,7 @@ package de.renvilio.wetterapppro.ui.radar
 import kotlin.jvm.internal.Ref
 import org.maplibre.android.maps.MapView
 
-private class LiveRadarRemoveSourceListener(
+internal class LiveRadarRemoveSourceListener(
     private val view: MapView,
     private val listener: Ref.ObjectRef<MapView.OnSourceChangedListener>,
 ) : (Throwable?) -> Unit {

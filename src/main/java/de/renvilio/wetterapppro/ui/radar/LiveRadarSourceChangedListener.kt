@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import org.maplibre.android.maps.MapView
 
-private class LiveRadarSourceChangedListener(
+internal class LiveRadarSourceChangedListener(
     private val source: String,
     private val continuation: CancellableContinuation<Unit>,
     private val view: MapView,
