@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Builds R and the resource package with Debian's aapt; Maven runs it in generate-sources.
+"""Builds R, the resource package and the stand-in update APK with Debian's aapt; Maven runs it in
+generate-sources.
 
 The AARs unpacked under target/aars/ get their res/ copied to target/aar-res/ with what aapt v1 and
 API 29's framework-res.apk cannot read rewritten: `<id name=..>` tags, android: attributes and
@@ -55,11 +56,21 @@ for aar in sorted(glob.glob(f'{T}/aars/*/')):
         packages.append(pkg)
 
 os.makedirs(f'{T}/assets', exist_ok=True)
-cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', MANIFEST, '-I', FW,
-       '-J', f'{T}/src-main', '-F', f'{T}/resources.ap_', '--extra-packages', ':'.join(sorted(set(packages)))]
+cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', MANIFEST, '-I', FW]
 for d in res_dirs:
     cmd += ['-S', d]
-subprocess.run(cmd, check=True)
+subprocess.run(cmd + ['-m', '-J', f'{T}/src-main', '-F', f'{T}/resources.ap_',
+                      '--extra-packages', ':'.join(sorted(set(packages)))], check=True)
+
+# The update that stubs/StandInServer serves: this app's manifest at a higher version, signed (v2)
+# with the stand-in key of stubs/update-signing.p12.
+updates = f'{T}/stand-in/updates/download/apps/wetterappro'
+os.makedirs(updates, exist_ok=True)
+subprocess.run(cmd + ['--replace-version', '--version-code', '16', '--version-name', '1.6',
+                      '-F', f'{T}/stand-in/unsigned.apk'], check=True)
+subprocess.run(['apksigner', 'sign', '--ks', 'stubs/update-signing.p12', '--ks-pass', 'pass:standin',
+                '--v4-signing-enabled', 'false', '--out', f'{updates}/WetterAppPro.apk',
+                f'{T}/stand-in/unsigned.apk'], check=True)
 
 config = f'{T}/test-classes/com/android/tools'
 os.makedirs(config, exist_ok=True)

@@ -6,13 +6,11 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
 import de.renvilio.wetterapppro.background.DeviceWakeReceiver
 import de.renvilio.wetterapppro.data.local.DatabaseModule
-import de.renvilio.wetterapppro.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -27,10 +25,9 @@ class AppStartTest {
         assertEquals(1, work.size)
         assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is DeviceWakeReceiver })
 
-        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            val content = controller.get().findViewById<android.view.ViewGroup>(android.R.id.content)
-            assertEquals("ComposeView", content!!.getChildAt(0).javaClass.simpleName)
-        }
+        val content = startApp().findViewById<android.view.ViewGroup>(android.R.id.content)
+        assertEquals("ComposeView", content!!.getChildAt(0).javaClass.simpleName)
+        closeApps()
     }
 
     @Test

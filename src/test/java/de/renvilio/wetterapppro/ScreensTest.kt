@@ -37,12 +37,16 @@ import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class ScreensTest {
+
+    @After
+    fun closeActivities() = closeApps()
 
     @get:Rule
     val compose = createEmptyComposeRule()

@@ -2,6 +2,7 @@ package de.renvilio.wetterapppro
 
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
@@ -15,18 +16,33 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.StandInServer
 
+private val running = mutableListOf<() -> Unit>()
+
 /** MainActivity from the manifest, with the stand-in servers answering. */
 fun startApp(): MainActivity {
     StandInServer.start()
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    running += { controller.pause().stop().destroy() }
+    return controller.get()
 }
 
 /** Launches MainActivity as the launcher icon does and hands it to the caller. */
 fun launchApp(): MainActivity {
     StandInServer.start()
     var activity: MainActivity? = null
-    ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    val scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    running += { scenario.close() }
     return activity!!
+}
+
+/**
+ * Ends the activities a test started, so that no composition outlives it, and applies the state
+ * they wrote last: the next test's main looper would never run the apply that Compose posted.
+ */
+fun closeApps() {
+    running.reversed().forEach { it() }
+    running.clear()
+    Snapshot.sendApplyNotifications()
 }
 
 /** A view model as the activity's Hilt graph makes it. */

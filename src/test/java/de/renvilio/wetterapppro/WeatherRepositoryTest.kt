@@ -11,11 +11,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class WeatherRepositoryTest {
+
+    @After
+    fun closeActivities() = closeApps()
 
     private val repository = startApp().weatherRepository()
     private val database = WeatherRepository::class.java.getDeclaredField("db")
