@@ -118,13 +118,15 @@ object StandInServer {
         22 - abs(lat) * 0.3 - 6 * sin(2 * PI * (t.dayOfYear + 10) / 365 + PI / 2) * (lat / 50) +
             5 * sin(2 * PI * (t.hour - 9) / 24) + 4 * (noise(lat, lon, t.toLocalDate()) - 0.5)
 
+    /** A number as the JSON carries it: one decimal. */
+    private fun f(x: Double) = String.format(Locale.US, "%.1f", x)
+
     private fun dayLength(lat: Double, date: LocalDate) = 12 + 4 * sin(2 * PI * (date.dayOfYear - 80) / 365) * (lat / 50)
 
     private fun value(name: String, lat: Double, lon: Double, t: LocalDateTime): String? {
         val code = code(lat, lon, t)
         val wet = code >= 51
         val day = abs(t.hour + t.minute / 60.0 - 12.5) < dayLength(lat, t.toLocalDate()) / 2
-        fun f(x: Double) = String.format(Locale.US, "%.1f", x)
         return when (name) {
             "temperature_2m" -> f(temperature(lat, lon, t))
             "apparent_temperature" -> f(temperature(lat, lon, t) - 0.7 * wind(lat, lon, t))
@@ -178,7 +180,6 @@ object StandInServer {
 
     private fun daily(name: String, lat: Double, lon: Double, date: LocalDate): String? {
         val hours = (0 until 24).map { date.atTime(it, 0) }
-        fun f(x: Double) = String.format(Locale.US, "%.1f", x)
         fun clock(hour: Double) = "\"${date.atStartOfDay().plusMinutes((hour * 60).roundToInt().toLong())}\""
         return when (name) {
             "weathercode", "weather_code" -> code(lat, lon, date.atTime(12, 0)).toString()
@@ -201,9 +202,9 @@ object StandInServer {
             val n = noise(lat, lon, t, name)
             when (name) {
                 "european_aqi" -> (10 + 70 * n).toInt().toString()
-                "pm2_5" -> String.format(Locale.US, "%.1f", 2 + 30 * n)
-                "pm10" -> String.format(Locale.US, "%.1f", 4 + 45 * n)
-                "nitrogen_dioxide" -> String.format(Locale.US, "%.1f", 3 + 40 * n)
+                "pm2_5" -> f(2 + 30 * n)
+                "pm10" -> f(4 + 45 * n)
+                "nitrogen_dioxide" -> f(3 + 40 * n)
                 else -> null
             }
         }

@@ -9,12 +9,16 @@ import de.renvilio.wetterapppro.data.local.DatabaseModule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
+
+    @After
+    fun closeActivities() = closeApps()
 
     @Test
     fun applicationStartsFromManifestAndMainActivityShowsTheApp() {
@@ -27,7 +31,6 @@ class AppStartTest {
 
         val content = startApp().findViewById<android.view.ViewGroup>(android.R.id.content)
         assertEquals("ComposeView", content!!.getChildAt(0).javaClass.simpleName)
-        closeApps()
     }
 
     @Test

@@ -30,9 +30,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import de.renvilio.wetterapppro.data.local.WetterDatabase
 import de.renvilio.wetterapppro.data.local.entity.LocationEntity
-import de.renvilio.wetterapppro.data.repository.WeatherRepository
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -113,9 +111,7 @@ class ScreensTest {
     @Test
     fun aSavedPlaceIsListedAndOpened() {
         val activity = home()
-        val repository = activity.weatherRepository()
-        val db = WeatherRepository::class.java.getDeclaredField("db").apply { isAccessible = true }.get(repository) as WetterDatabase
-        runBlocking { db.locationDao().insert(LocationEntity(name = "Zuhause", latitude = 48.2085, longitude = 16.3721)) }
+        runBlocking { activity.database().locationDao().insert(LocationEntity(name = "Zuhause", latitude = 48.2085, longitude = 16.3721)) }
         click("Orte")
         compose.awaitText("Orte verwalten")
         compose.awaitText("Zuhause").performClick()

@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import de.renvilio.wetterapppro.data.local.WetterDatabase
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
 import de.renvilio.wetterapppro.ui.MainActivity
 import de.renvilio.wetterapppro.ui.hourly.HourlyViewModel
@@ -52,6 +53,10 @@ inline fun <reified T : ViewModel> ComponentActivity.hiltViewModel(): T = ViewMo
 fun ComponentActivity.weatherRepository(): WeatherRepository =
     HourlyViewModel::class.java.getDeclaredField("weatherRepo").apply { isAccessible = true }
         .get(hiltViewModel<HourlyViewModel>()) as WeatherRepository
+
+/** The graph's WetterDatabase, read from its WeatherRepository. */
+fun ComponentActivity.database(): WetterDatabase =
+    WeatherRepository::class.java.getDeclaredField("db").apply { isAccessible = true }.get(weatherRepository()) as WetterDatabase
 
 /**
  * Runs the main looper until the condition holds, while network and database threads work; with a

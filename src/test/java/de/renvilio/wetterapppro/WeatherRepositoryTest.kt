@@ -1,7 +1,6 @@
 package de.renvilio.wetterapppro
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import de.renvilio.wetterapppro.data.local.WetterDatabase
 import de.renvilio.wetterapppro.data.local.entity.LocationEntity
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
 import java.time.LocalDateTime
@@ -21,9 +20,9 @@ class WeatherRepositoryTest {
     @After
     fun closeActivities() = closeApps()
 
-    private val repository = startApp().weatherRepository()
-    private val database = WeatherRepository::class.java.getDeclaredField("db")
-        .apply { isAccessible = true }.get(repository) as WetterDatabase
+    private val activity = startApp()
+    private val repository = activity.weatherRepository()
+    private val database = activity.database()
 
     @Test
     fun loadsDefaultSavedAndGivenPlaces() = runBlocking {
