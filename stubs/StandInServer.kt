@@ -106,7 +106,7 @@ object StandInServer {
     private fun noise(vararg keys: Any): Double {
         var h = 1125899906842597L
         keys.joinToString("|").forEach { h = 31 * h + it.code }
-        h = h xor (h ushr 33); h *= -49064778989728563L; h = h xor (h ushr 33)
+        h = h xor (h ushr 33); h *= -49064778989728563L; h = h xor (h ushr 33); h *= -4265267296055464877L; h = h xor (h ushr 33)
         return (h ushr 11).toDouble() / (1L shl 53)
     }
 
