@@ -6,6 +6,9 @@ import de.renvilio.wetterapppro.ui.radar.RadarViewModel
 import de.renvilio.wetterapppro.ui.radar.WindBounds
 import de.renvilio.wetterapppro.ui.radar.WindViewModel
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,7 +67,7 @@ class RadarTest {
         val wind = activity.hiltViewModel<WindViewModel>()
         val area = WindBounds(north = 53.0, east = 11.0, south = 52.0, west = 10.0)
         wind.request(area)
-        awaitMain { wind.state.value.samples.isNotEmpty() }
+        awaitMain(stepMs = 100) { wind.state.value.samples.isNotEmpty() }
         val samples = wind.state.value.samples
         assertEquals(100, samples.size)
         assertEquals(1f, samples.last().xFraction, 0f)
@@ -73,13 +76,38 @@ class RadarTest {
 
         failing("api.open-meteo.com") {
             wind.request(WindBounds(50.0, 9.0, 49.0, 8.0))
-            awaitMain { wind.state.value.error != null }
+            awaitMain(stepMs = 100) { wind.state.value.error != null }
             assertEquals("Winddaten konnten nicht geladen werden.", wind.state.value.error)
             assertTrue(wind.state.value.samples.isEmpty())
 
             wind.request(area)
-            awaitMain { wind.state.value.samples.isNotEmpty() }
+            awaitMain(stepMs = 100) { wind.state.value.samples.isNotEmpty() }
             assertEquals(samples, wind.state.value.samples)
         }
+    }
+
+    @Test
+    fun windKeepsTheNewestAreaWhenAnEarlierLoadReturnsLate() {
+        val graph = activity.hiltViewModel<WindViewModel>()
+        fun field(name: String) = WindViewModel::class.java.getDeclaredField(name).apply { isAccessible = true }.get(graph)
+        // Loads of the area whose north edge is 50° wait at the gate.
+        val gate = CountDownLatch(1)
+        val client = (field("client") as OkHttpClient).newBuilder().addInterceptor { chain ->
+            if (chain.request().url.queryParameter("latitude")!!.startsWith("50.")) gate.await()
+            chain.proceed(chain.request())
+        }.build()
+        val wind = WindViewModel(client, field("json") as Json)
+        val area = WindBounds(north = 53.0, east = 11.0, south = 52.0, west = 10.0)
+        wind.request(area)
+        awaitMain(stepMs = 100) { wind.state.value.samples.isNotEmpty() }
+        val samples = wind.state.value.samples
+
+        wind.request(WindBounds(50.0, 9.0, 49.0, 8.0))
+        awaitMain(stepMs = 100) { wind.state.value.loading }
+        wind.request(area)
+        awaitMain(stepMs = 100) { wind.state.value.samples.isNotEmpty() }
+        gate.countDown()
+        runCatching { awaitMain(timeoutMs = 1_500) { wind.state.value.samples != samples } }
+        assertEquals(samples, wind.state.value.samples)
     }
 }

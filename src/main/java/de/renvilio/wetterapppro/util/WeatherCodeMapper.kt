@@ -53,7 +53,7 @@ object WeatherCodeMapper {
             WeatherCondition.PARTLY_CLOUDY -> R.drawable.sonne_wolke
 
             WeatherCondition.OVERCAST,
-            WeatherCondition.FOG -> R.drawable.regen
+            WeatherCondition.FOG -> R.drawable.sonne_wolke
 
             WeatherCondition.DRIZZLE,
             WeatherCondition.LIGHT_RAIN -> R.drawable.regen
@@ -67,7 +67,7 @@ object WeatherCodeMapper {
     }
 
     /**
-     * Unlike iconResource, overcast and fog use sonne_wolke here.
+     * As in iconResource, overcast and fog use sonne_wolke here.
      */
     fun widgetIconResource(code: Int): Int {
         return when (toCondition(code)) {

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,10 +22,12 @@ class DailyViewModel @Inject constructor(
     private val _state = MutableStateFlow<DailyUiState>(DailyUiState.Loading)
     val state: StateFlow<DailyUiState> = _state
 
+    private var loadJob: Job? = null
+
     fun load(locationId: Long?) {
-        // Each call starts a new coroutine; when calls overlap, whichever finishes last sets the
-        // state.
-        viewModelScope.launch {
+        // Each call cancels the earlier load, so only the last call sets the state.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val result = weatherRepo.loadWeather(locationId)
                 // fromCache only picks Cached or Success; the daily list is passed through
@@ -32,6 +36,8 @@ class DailyViewModel @Inject constructor(
                     DailyUiState.Cached(result.daily)
                 else
                     DailyUiState.Success(result.daily)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Every exception collapses into one generic message; its details are dropped.
                 _state.value = DailyUiState.Error("Fehler")

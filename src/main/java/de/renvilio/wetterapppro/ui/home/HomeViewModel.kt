@@ -11,6 +11,8 @@ import de.renvilio.wetterapppro.widget.WidgetDataStore
 import de.renvilio.wetterapppro.widget.updateWeatherWidgets
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -85,17 +87,22 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    private var loadJob: Job? = null
+
     // Lädt Wetter für einen bestimmten Standort mit gegebener ID
     fun load(locationId: Long?) {
         // Unlike the other loaders, the state is not set to Loading, so the old content stays
-        // visible until the result arrives.
-        viewModelScope.launch {
+        // visible until the result arrives. A new id cancels the earlier load.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val result = weatherRepo.loadWeather(locationId)
                 _state.value = if (result.fromCache) HomeUiState.Cached(result)
                                else HomeUiState.Success(result)
                 // Luftqualität für die Koordinaten laden
                 result.weather?.let { loadAirQuality(it.latitude, it.longitude, it.timezone) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.value = HomeUiState.Error(e.message ?: "Fehler")
             }

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import de.renvilio.wetterapppro.data.repository.WeatherRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,8 +22,12 @@ class HourlyViewModel @Inject constructor(
     private val _state = MutableStateFlow<HourlyUiState>(HourlyUiState.Loading)
     val state: StateFlow<HourlyUiState> = _state
 
+    private var loadJob: Job? = null
+
     fun load(locationId: Long?) {
-        viewModelScope.launch {
+        // A new id cancels the earlier load, so its late result cannot replace this one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val res = weatherRepo.loadWeather(locationId)
                 // fromCache alone picks Cached or Success, and the hourly list is passed on
@@ -31,6 +37,8 @@ class HourlyViewModel @Inject constructor(
                 } else {
                     HourlyUiState.Success(res.hourly)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.value = HourlyUiState.Error("Fehler")
             }

@@ -7,9 +7,11 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -50,9 +52,10 @@ class WindViewModel @Inject constructor(
         if (key == lastKey && _state.value.samples.isNotEmpty()) return
 
         // Cancelling during the delay drops the earlier request, so only the last call within 650
-        // ms loads.
+        // ms loads. The job runs on the main thread and only the grid load on IO, so a cancelled
+        // load that returns late writes neither state, lastKey nor cache.
         requestJob?.cancel()
-        requestJob = viewModelScope.launch(Dispatchers.IO) {
+        requestJob = viewModelScope.launch {
             // Debounce, damit schnell aufeinanderfolgende Anfragen nicht jeweils laden.
             delay(650)
 
@@ -66,7 +69,7 @@ class WindViewModel @Inject constructor(
             _state.value = WindUiState(loading = true)
 
             runCatching {
-                loadGrid(bounds)
+                withContext(Dispatchers.IO) { loadGrid(bounds) }
             }.onSuccess { state ->
                 lastKey = key
                 cache[key] = state
@@ -77,6 +80,7 @@ class WindViewModel @Inject constructor(
                 }
                 _state.value = state
             }.onFailure {
+                ensureActive()
                 _state.value = WindUiState(
                     error = "Winddaten konnten nicht geladen werden."
                 )
