@@ -15,7 +15,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
-import de.renvilio.wetterapppro.ui.radar.LiveRadarScreenV2Lambda10
+import de.renvilio.wetterapppro.ui.radar.LiveRadarScreenV2Restart
 import java.time.Duration
 import java.time.LocalTime
 import org.junit.Assert.assertEquals
@@ -173,7 +173,7 @@ class ScreensTest {
     fun restartLambdaRunsTheRadarInTheGivenComposer() {
         val activity = launchApp()
         activity.setContent {
-            LiveRadarScreenV2Lambda10(Modifier, 48.1, 11.6, false, "", "https://example.invalid/{apiKey}.json", 5f, false,
+            LiveRadarScreenV2Restart(Modifier, 48.1, 11.6, false, "", "https://example.invalid/{apiKey}.json", 5f, false,
                 { _: MapView -> }, { _: MapLibreMap -> }, { _: Throwable -> }, 0, 0).invoke(currentComposer, 0)
         }
         radarTime()

@@ -183,10 +183,10 @@ private suspend fun MapView.awaitSource(source: String) = suspendCancellableCoro
 
 /**
  * Compose's restart lambda for LiveRadarScreenV2: runs it again in the given Composer with the
- * arguments that LiveRadarScreenV2Lambda10 holds, forcing the recomposition as the compiler's does.
+ * arguments that LiveRadarScreenV2Restart holds, forcing the recomposition as the compiler's does.
  */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-fun liveRadarScreenV2Lambda10(
+fun restartLiveRadarScreenV2(
     modifier: Modifier,
     latitude: Double,
     longitude: Double,

@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
 /**
- * Holds every argument of one liveRadarScreenV2Lambda10 call so that call can be repeated with a
+ * Holds every argument of one restartLiveRadarScreenV2 call so that call can be repeated with a
  * new Composer.
  */
-class LiveRadarScreenV2Lambda10(
+class LiveRadarScreenV2Restart(
     private val modifier: Modifier,
     private val latitude: Double,
     private val longitude: Double,
@@ -24,7 +24,7 @@ class LiveRadarScreenV2Lambda10(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changedArg: Int) {
         // changed and changed1 are the captured flags; changedArg comes from whoever invokes this.
-        return liveRadarScreenV2Lambda10(modifier, latitude, longitude, interactive, apiKey, styleRes, defaultZoom, reloadOnTheme, beforeAsyncLoadListener, onMapLoaded, onMapSetupFailed, changed, changed1, composer, changedArg)
+        restartLiveRadarScreenV2(modifier, latitude, longitude, interactive, apiKey, styleRes, defaultZoom, reloadOnTheme, beforeAsyncLoadListener, onMapLoaded, onMapSetupFailed, changed, changed1, composer, changedArg)
     }
 
 }
