@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package de.renvilio.wetterapppro.ui
 
 import androidx.compose.foundation.layout.Column
