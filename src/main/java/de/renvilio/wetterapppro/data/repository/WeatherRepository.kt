@@ -299,6 +299,7 @@ class WeatherRepository @Inject constructor(
         }
     }
 
+    /** Aufgelöster Standort inkl. Koordinaten. */
     private data class ResolvedLocation(
         val latitude: Double,
         val longitude: Double,
