@@ -143,11 +143,9 @@ class WindViewModel @Inject constructor(
             }
         }
 
-        val array = JsonArray(jsonObjects)
-
         // The unfiltered index maps back to the grid position, which requires responses in request
         // order.
-        val samples = array.mapIndexedNotNull { index, element ->
+        val samples = jsonObjects.mapIndexedNotNull { index, element ->
             val obj = element as? JsonObject
             val current = obj?.get("current")?.jsonObject
 
@@ -170,7 +168,7 @@ class WindViewModel @Inject constructor(
         }
 
         // Only the first point's time is used for the whole grid.
-        val firstObj = array.firstOrNull() as? JsonObject
+        val firstObj = jsonObjects.firstOrNull() as? JsonObject
         val timestamp = firstObj
             ?.get("current")
             ?.jsonObject
@@ -180,8 +178,7 @@ class WindViewModel @Inject constructor(
 
         return WindUiState(
             loading = false,
-            samples = samples
-            ,
+            samples = samples,
             timestamp = timestamp,
             error = if (samples.isEmpty()) "Keine Winddaten verfügbar." else null
         )
