@@ -41,8 +41,6 @@ class SettingsRepository(context: Context) {
      * 60-minute interval, background updates on, 24-hour time and 0.5 widget transparency.
      */
     val observe: Flow<WeatherSettings> = dataStore.data.map { prefs ->
-        val locId = prefs[DEFAULT_LOC_KEY]
-        val useCurrentLoc = prefs[USE_CURRENT_KEY] ?: false
         // Unknown stored values fall back to the default unit
         val tUnit = when (prefs[TEMP_UNIT_KEY]?.firstOrNull() ?: "CELSIUS") {
             "FAHRENHEIT" -> TempUnit.FAHRENHEIT
@@ -54,22 +52,17 @@ class SettingsRepository(context: Context) {
             "MPH" -> WindUnit.MPH
             else -> WindUnit.KMH
         }
-        val pUnit = PressureUnit.HPA
-        val updateInterval = prefs[UPDATE_INTERVAL_KEY] ?: 60
-        val bgUpdates = prefs[BACKGROUND_KEY] ?: true
-        val time24h = prefs[TIME_24H_KEY] ?: true
-        val widgetTrans = prefs[WIDGET_TRANS_KEY] ?: 0.5f
         WeatherSettings(
-            defaultLocationId = locId,
-            useCurrentLocation = useCurrentLoc,
+            defaultLocationId = prefs[DEFAULT_LOC_KEY],
+            useCurrentLocation = prefs[USE_CURRENT_KEY] ?: false,
             temperatureUnit = tUnit,
             windUnit = wUnit,
-            pressureUnit = pUnit,
-            updateIntervalMinutes = updateInterval,
-            backgroundUpdates = bgUpdates,
+            pressureUnit = PressureUnit.HPA,
+            updateIntervalMinutes = prefs[UPDATE_INTERVAL_KEY] ?: 60,
+            backgroundUpdates = prefs[BACKGROUND_KEY] ?: true,
             warningTypes = setOf(WarningType.STORM, WarningType.RAIN, WarningType.SNOW),
-            timeFormat24h = time24h,
-            widgetTransparency = widgetTrans,
+            timeFormat24h = prefs[TIME_24H_KEY] ?: true,
+            widgetTransparency = prefs[WIDGET_TRANS_KEY] ?: 0.5f,
         )
     }
 }
