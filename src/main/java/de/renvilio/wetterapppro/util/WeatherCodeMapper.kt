@@ -50,8 +50,7 @@ object WeatherCodeMapper {
             WeatherCondition.CLEAR,
             WeatherCondition.MAINLY_CLEAR -> R.drawable.sonne
 
-            WeatherCondition.PARTLY_CLOUDY -> R.drawable.sonne_wolke
-
+            WeatherCondition.PARTLY_CLOUDY,
             WeatherCondition.OVERCAST,
             WeatherCondition.FOG -> R.drawable.sonne_wolke
 
